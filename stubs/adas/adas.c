@@ -120,11 +120,9 @@ Java_com_renvetro_adas_detection_Detection_detectAdasLib(JNIEnv *env, jobject se
 JNIEXPORT jint JNICALL
 Java_com_renvetro_adas_detection_Detection_judgeAdasLib(JNIEnv *env, jobject self, jobject input,
                                                         jobject output) {
-    jclass inputClass = (*env)->GetObjectClass(env, input);
-    const jint speed = (*env)->GetIntField(env, input,
-            (*env)->GetFieldID(env, inputClass, "VehicleSpeed", "I"));
+    const jint speed = getInt(env, input, "VehicleSpeed");
     const jlong milliSec = (*env)->GetLongField(env, input,
-            (*env)->GetFieldID(env, inputClass, "CaptureMilliSec", "J"));
+            (*env)->GetFieldID(env, (*env)->GetObjectClass(env, input), "CaptureMilliSec", "J"));
 
     if (sHasJudged && milliSec < sLastMilliSec) {
         return FC_ERROR_UNDEFINED;

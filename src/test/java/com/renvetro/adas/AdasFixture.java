@@ -110,13 +110,17 @@ public abstract class AdasFixture {
 
     protected int detect(ByteBuffer aY, ByteBuffer aU, int aSpeed, long aMilliSec)
             throws InterruptedException {
+        final int result = Detection.adasDetect(aY, aU, plane(WIDTH / 2), input(aSpeed, aMilliSec));
+        waitWorker();
+        return result;
+    }
+
+    protected static FC_INPUT input(int aSpeed, long aMilliSec) {
         final FC_INPUT input = new FC_INPUT();
         input.VehicleSpeed = aSpeed;
         input.CaptureTime = aMilliSec / 1000;
         input.CaptureMilliSec = aMilliSec;
-        final int result = Detection.adasDetect(aY, aU, plane(WIDTH / 2), input);
-        waitWorker();
-        return result;
+        return input;
     }
 
     /** Finishes the library and returns the calibration handed to didAdasFinish. */

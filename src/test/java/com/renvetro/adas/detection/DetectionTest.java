@@ -30,18 +30,11 @@ public class DetectionTest extends AdasFixture {
     public void refusals() throws Exception {
         assertEquals(1048578, detect(0));
         assertEquals(0, init());
-        final FC_INPUT negative = new FC_INPUT();
-        negative.VehicleSpeed = 0;
-        negative.CaptureTime = 0;
-        negative.CaptureMilliSec = -1;
-        assertEquals(1048577, Detection.adasDetect(plane(WIDTH), plane(WIDTH / 2), plane(WIDTH / 2), negative));
+        assertEquals(1048577, Detection.adasDetect(plane(WIDTH), plane(WIDTH / 2), plane(WIDTH / 2), input(0, -1)));
 
         // The worker is held inside didAdasDetect: the next frame finds the previous one running.
         mCallback.mHold = new CountDownLatch(1);
-        final FC_INPUT input = new FC_INPUT();
-        input.VehicleSpeed = 0;
-        input.CaptureTime = 1;
-        input.CaptureMilliSec = 1000;
+        final FC_INPUT input = input(0, 1000);
         assertEquals(0, Detection.adasDetect(plane(WIDTH), plane(WIDTH / 2), plane(WIDTH / 2), input));
         while (mCallback.mDetected.isEmpty()) {
             Thread.sleep(5);
