@@ -2,6 +2,8 @@ package com.renvetro.adas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +49,8 @@ public abstract class AdasFixture {
 
     @Before
     public void registerEventReceiver() {
+        // The debug broadcasts come from a sender holding DUMP, as adb shell does.
+        shadowOf((Application) mContext).grantPermissions(Manifest.permission.DUMP);
         mContext.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context aContext, Intent aIntent) {

@@ -1,5 +1,6 @@
 package com.renvetro.adas.receiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,8 @@ public class Receiver {
         intentFilter.addAction("com.renvetro.adas.DEBUGMODE_INIT");
         intentFilter.addAction("com.renvetro.adas.DEBUGMODE_FINISH");
         if (null != aAppContext) {
-            aAppContext.registerReceiver(sDebugModeReceiver, intentFilter);
+            // Only senders holding DUMP (adb shell, the system) are delivered; other apps are not.
+            aAppContext.registerReceiver(sDebugModeReceiver, intentFilter, Manifest.permission.DUMP, null);
         }
     }
 
@@ -192,6 +194,7 @@ public class Receiver {
             if (isDebugModeSequenceNow()) {
                 Logger.w("ADAS_ERROR_DEBUGMODE_SEQUENCE_ALREADY_RUNNING");
                 adasCallback.adasFailure(268443649);
+                return;
             }
 
             // Intent の extras よりパラメータを取得
@@ -245,6 +248,7 @@ public class Receiver {
                         + "-Hex:" + Integer.toHexString(resultAdasLibFinish));
                 adasCallback.adasFailure(268435459);
                 sDebugModeReceiver.mFcParam4Debugmode = null;
+                sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
             } else {
                 // AdasLibFinishSuccess
                 Logger.i("DebugMode-Init start. :: " + mFcParam4Debugmode.toString());
@@ -262,6 +266,7 @@ public class Receiver {
                             + "-Hex:" + Integer.toHexString(resultAdasLibInit));
                     adasCallback.adasFailure(268435460);
                     sDebugModeReceiver.mFcParam4Debugmode = null;
+                    sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
                 } else {
                     // AdasLibInitSuccess.
                     sFcParamDebugMode = sDebugModeReceiver.mFcParam4Debugmode;
@@ -327,6 +332,7 @@ public class Receiver {
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_CANNOT_FINISH_LIB / lib ErrorCode:"
                         + resultAdasLibFinish + "-Hex:" + Integer.toHexString(resultAdasLibFinish));
                 adasCallback.adasFailure(268439554);
+                sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
                 return;
             }
 

@@ -146,8 +146,9 @@ public class DebugLogUtil {
                             i += 2;
                         }
                     }
-                } catch (IOException e) {
-                    // After an IOException the fields parsed so far are still cached and returned.
+                } catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {
+                    // After an IOException, or a "--ei" without a name and a number, the fields
+                    // parsed so far are still cached and returned.
                     Logger.e(e);
                 }
                 // The caller gets this instance. Later calls return the stored clone itself, so

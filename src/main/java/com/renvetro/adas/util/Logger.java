@@ -575,7 +575,7 @@ public class Logger {
         log4J.fatal(aMessage);
     }
 
-    private static org.apache.log4j.Logger getLogger(final String aTag) {
+    private static synchronized org.apache.log4j.Logger getLogger(final String aTag) {
         if (!sIsConfigured) {
             sIsConfigured = true;
             configure();

@@ -371,6 +371,7 @@ public class Util {
 
             if (0 != resultFinishAdas) {
                 resultFinishAdas = 0x1000001;
+                isCompletetedInit.set(false);
             } else {
                 Logger.i("Util.isCompletetedInit.set(false)");
                 isCompletetedInit.set(false);
@@ -391,11 +392,13 @@ public class Util {
                 sFcParamNormalMode = null;
             }
 
-            Logger.d(sCallback.toString());
+            Logger.d(String.valueOf(sCallback));
 
             DebugLogUtil.debugRewriteCalibrationResult( fcCalib );
 
-            sCallback.didAdasFinish(resultFinishAdas, fcCalib);
+            if (null != sCallback) {
+                sCallback.didAdasFinish(resultFinishAdas, fcCalib);
+            }
             Logger.i("mIsFinishNow.set(false)");
             getInstance().mIsFinishNow.set( false );
             Logger.i("mIsFinishNow.set(false) -- FINISH.");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.renvetro.adas.AdasFixture;
+import com.renvetro.adas.detection.Detection;
 import com.renvetro.adas.util.Constant;
 import com.renvetro.adas.util.FC_PARAMETER;
 import com.renvetro.adas.util.Util;
@@ -16,6 +19,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 public class ReceiverTest extends AdasFixture {
 
@@ -69,5 +73,40 @@ public class ReceiverTest extends AdasFixture {
 
         assertTrue(Receiver.getDebugFlag());
         assertEquals(Arrays.asList(268439553, 268435458, 268435458, 268435458, 268435456), mCallback.mFailures);
+    }
+
+    @Test
+    public void aSecondDebugInitDuringTheSwitchIsRefused() throws Exception {
+        assertEquals(0, init());
+        // The worker is held inside didAdasDetect, so the switch's finish waits behind the frame.
+        mCallback.mHold = new CountDownLatch(1);
+        assertEquals(0, Detection.adasDetect(plane(WIDTH), plane(WIDTH / 2), plane(WIDTH / 2), input(0, 1000)));
+        final FC_PARAMETER second = params();
+        second.HorizonY = 6;
+        mContext.sendBroadcast(debugInit(params()));
+        mContext.sendBroadcast(debugInit(second));
+        shadowOf(Looper.getMainLooper()).idle();
+        mCallback.mHold.countDown();
+        waitWorker();
+
+        assertTrue(Receiver.getDebugFlag());
+        assertEquals(params().toString(), Receiver.getFcParameterDebugMode().toString());
+        assertEquals(Arrays.asList(268443649), mCallback.mFailures);
+    }
+
+    @Test
+    public void aFailedSwitchLeavesNoSequenceRunning() throws Exception {
+        assertEquals(0, init());
+        final FC_PARAMETER noRoad = params();
+        noRoad.HorizonY = noRoad.BonnetY;
+        broadcast(debugInit(noRoad));
+        assertFalse(Receiver.getDebugFlag());
+
+        // The app initialises again, and the next switch runs.
+        assertEquals(0, init());
+        broadcast(debugInit(params()));
+
+        assertTrue(Receiver.getDebugFlag());
+        assertEquals(Arrays.asList(268435460), mCallback.mFailures);
     }
 }

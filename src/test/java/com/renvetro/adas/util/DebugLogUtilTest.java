@@ -116,5 +116,13 @@ public class DebugLogUtilTest extends AdasFixture {
         assertEquals(0, init());
         assertEquals(4, finish().vpy);
         assertEquals(Collections.emptyList(), mCallback.mFailures);
+
+        // A line whose last "--ei" lacks its value keeps the triples before it.
+        final Field read = DebugLogUtil.class.getDeclaredField("sDidCreateForceDebugFile");
+        read.setAccessible(true);
+        read.setBoolean(null, false);
+        write("forceDebugMode.txt", line + " --ei PedCollisionLowSpeed\n");
+        assertEquals(0, init());
+        assertEquals(forced.toString(), Util.getInstance().getFcParameterNormalMode().toString());
     }
 }
