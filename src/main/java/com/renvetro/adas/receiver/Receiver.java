@@ -248,7 +248,6 @@ public class Receiver {
                         + "-Hex:" + Integer.toHexString(resultAdasLibFinish));
                 adasCallback.adasFailure(268435459);
                 sDebugModeReceiver.mFcParam4Debugmode = null;
-                sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
             } else {
                 // AdasLibFinishSuccess
                 Logger.i("DebugMode-Init start. :: " + mFcParam4Debugmode.toString());
@@ -266,7 +265,6 @@ public class Receiver {
                             + "-Hex:" + Integer.toHexString(resultAdasLibInit));
                     adasCallback.adasFailure(268435460);
                     sDebugModeReceiver.mFcParam4Debugmode = null;
-                    sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
                 } else {
                     // AdasLibInitSuccess.
                     sFcParamDebugMode = sDebugModeReceiver.mFcParam4Debugmode;
@@ -274,13 +272,13 @@ public class Receiver {
                     Logger.i(" Receiver.sIsDebugMode.set(true)");
                     sIsDebugMode.set(true);
                     Logger.i(" Receiver.sIsDebugMode.set(true) -- FINISH.");
-
-                    // シーケンス終了
-                    Logger.i("sDebugModeSequenceFlag.set(Receiver.NOT_MODE_SEQUENCE_NOW)");
-                    sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
-                    Logger.i("sDebugModeSequenceFlag.set(Receiver.NOT_MODE_SEQUENCE_NOW) -- FINISH. ");
                 }
             }
+
+            // シーケンス終了
+            Logger.i("sDebugModeSequenceFlag.set(Receiver.NOT_MODE_SEQUENCE_NOW)");
+            sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
+            Logger.i("sDebugModeSequenceFlag.set(Receiver.NOT_MODE_SEQUENCE_NOW) -- FINISH. ");
         }
 
         /**

@@ -371,12 +371,10 @@ public class Util {
 
             if (0 != resultFinishAdas) {
                 resultFinishAdas = 0x1000001;
-                isCompletetedInit.set(false);
-            } else {
-                Logger.i("Util.isCompletetedInit.set(false)");
-                isCompletetedInit.set(false);
-                Logger.i("Util.isCompletetedInit.set(false) -- FINISH. ");
             }
+            Logger.i("Util.isCompletetedInit.set(false)");
+            isCompletetedInit.set(false);
+            Logger.i("Util.isCompletetedInit.set(false) -- FINISH. ");
 
             if (true == mIsAllFinish && 0 == resultFinishAdas) {
                 Logger.d("if (true == mIsAllFinish && ADAS_SUCCESS == resultFinishAdas) {");
