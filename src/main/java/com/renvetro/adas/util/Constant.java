@@ -195,37 +195,37 @@ public final class Constant {
             // None of these switches has a default case, so an unknown method type falls through
             // every branch and returns 0.
             switch (aMethodType) {
-                case 1:
+                case Constant.CONVERT_ADAS_INIT:
                     convertCode = Constant.ADAS_ERROR_INIT_UNDEFINED;
                     Logger.e("FC_ERROR_UNDEFINED - ADAS_ERROR_INIT_UNDEFINED-Hex:" + Integer.toHexString(convertCode));
                     break;
-                case 2:
+                case Constant.CONVERT_ADAS_DETECT:
                     convertCode = Constant.ADAS_ERROR_DETECT_UNDEFINED;
                     Logger.e("FC_ERROR_UNDEFINED - ADAS_ERROR_DETECT_UNDEFINED-Hex:" + Integer.toHexString(convertCode));
                     break;
-                case 3:
+                case Constant.CONVERT_ADAS_JUDGE:
                     convertCode = Constant.ADAS_ERROR_JUDGE_UNDEFINED;
                     Logger.e("FC_ERROR_UNDEFINED - ADAS_ERROR_JUDGE_UNDEFINED-Hex:" + Integer.toHexString(convertCode));
                     break;
-                case 4:
+                case Constant.CONVERT_ADAS_FINISH:
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     Logger.e("FC_ERROR_UNDEFINED - ADAS_ERROR_FINISH_UNDEFINED-Hex:" + Integer.toHexString(convertCode));
                     break;
             }
         } else if ((aFcErrorCode & Constant.FC_ERROR_MEMORY_ALLOC) == Constant.FC_ERROR_MEMORY_ALLOC) {
             switch (aMethodType) {
-                case 1:
+                case Constant.CONVERT_ADAS_INIT:
                     convertCode = Constant.ADAS_ERROR_INIT_MEMORY_ALLOC_FAILURE;
                     break;
-                case 2:
+                case Constant.CONVERT_ADAS_DETECT:
                     convertCode = Constant.ADAS_ERROR_DETECT_MEMORY_ALLOC_FAILURE;
                     break;
-                case 3:
+                case Constant.CONVERT_ADAS_JUDGE:
                     convertCode = Constant.ADAS_ERROR_JUDGE_MEMORY_ALLOC_FAILURE;
                     break;
                 // Finish has no memory-allocation code of its own, so this pairing is logged and
                 // mapped to ADAS_ERROR_FINISH_UNDEFINED.
-                case 4:
+                case Constant.CONVERT_ADAS_FINISH:
                     Logger.e("ADAS_FINISH_ERROR_WITH_MEMORY_ALLOC_ERROR???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
@@ -254,18 +254,18 @@ public final class Constant {
             // Only init has a dedicated parameter code. Detect, judge and finish are logged and
             // return ADAS_ERROR_FINISH_UNDEFINED.
             switch (aMethodType) {
-                case 1:
+                case Constant.CONVERT_ADAS_INIT:
                     convertCode = Constant.ADAS_ERROR_INIT_FC_PARAMETER_INVALID;
                     break;
-                case 2:
+                case Constant.CONVERT_ADAS_DETECT:
                     Logger.e("ADAS_DETECT_ERROR_WITH_ERROR_PARAMETER???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
-                case 3:
+                case Constant.CONVERT_ADAS_JUDGE:
                     Logger.e("ADAS_JUDGE_ERROR_WITH_ERROR_PARAMETER???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
-                case 4:
+                case Constant.CONVERT_ADAS_FINISH:
                     Logger.e("ADAS_FINISH_ERROR_WITH_ERROR_PARAMETER???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
@@ -274,7 +274,7 @@ public final class Constant {
             // Only detect has a dedicated too-much-detect code. The other method types are logged
             // and return ADAS_ERROR_FINISH_UNDEFINED.
             switch (aMethodType) {
-                case 1:
+                case Constant.CONVERT_ADAS_INIT:
                     Logger.e("ADAS_INIT_ERROR_WITH_ERROR_TOO_MUCH_DETECT???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
@@ -294,7 +294,7 @@ public final class Constant {
             // Only detect has a dedicated timeout code. The other method types are logged and
             // return ADAS_ERROR_FINISH_UNDEFINED.
             switch (aMethodType) {
-                case 1:
+                case Constant.CONVERT_ADAS_INIT:
                     Logger.e("ADAS_INIT_ERROR_WITH_ERROR_DETECT_TIMEOUT???");
                     convertCode = Constant.ADAS_ERROR_FINISH_UNDEFINED;
                     break;
