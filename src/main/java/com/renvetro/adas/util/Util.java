@@ -78,8 +78,7 @@ public class Util {
      */
     @Nullable
     public Optional<AdasCallback> getAdasCallback() {
-        final Optional<AdasCallback> optAdasCallback = Optional.ofNullable( sAdasCallback );
-        return optAdasCallback ;
+        return Optional.ofNullable( sAdasCallback );
     }
 
     /**
@@ -108,22 +107,22 @@ public class Util {
     static {
         // Load the native library
         Logger.enter();
-        Logger.enter("Starting Util Static:19/00.19.00");
+        Logger.enter("Starting Util Static:" + LibraryInfo.VERSION_CODE + "/" + LibraryInfo.VERSION_NAME);
         DebugLogUtil.sdFileCheck();
         sLibraryLoadErrorCode = 0;
         try {
             Logger.enter( "Adas Util static Function. LoadLib." );
             DebugLogUtil.debugEnableSecurityException();
-            System.loadLibrary("Adas");
+            System.loadLibrary(Constant.TARGET_API_SO_NAME);
         } catch (final SecurityException e1) {
             Logger.e(e1);
-            sLibraryLoadErrorCode = 0x10001;
+            sLibraryLoadErrorCode = Constant.ADAS_ERROR_LIB_LOAD_SECURITY_EXCEPTION;
         } catch (final UnsatisfiedLinkError e2) {
             Logger.e(e2);
-            sLibraryLoadErrorCode = 0x10002;
+            sLibraryLoadErrorCode = Constant.ADAS_ERROR_LIB_LOAD_UNSATISFIED_LINK_ERROR;
         } catch (final NullPointerException e3){
             Logger.e( e3 );
-            sLibraryLoadErrorCode = 0x100FF ;
+            sLibraryLoadErrorCode = Constant.ADAS_ERROR_INIT_UNDEFINED;
         }
     }
 
@@ -166,17 +165,17 @@ public class Util {
 
         if( true == isCompletetedInit.get() ){
             Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ALREADY_COMPLETE.");
-            return 0x10008;
+            return Constant.ADAS_ERROR_INIT_ALREADY_COMPLETE;
         }
 
         if( (null == aAdasCallback) || (null == aAppContext) ){
             Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ARGUMENT_NULL.");
-            return 0x10003;
+            return Constant.ADAS_ERROR_INIT_ARGUMENT_NULL;
         }
 
         if (aFcParameter.isInvalidateUnsignedVariable()) {
             Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ARGUMENT_INVALID_UNSIGNED. :: " + aFcParameter);
-            return 0x10005;
+            return Constant.ADAS_ERROR_INIT_FC_PARAMETER_INVALID;
         }
 
         if( null == sDebugReceiver ) {
@@ -219,7 +218,7 @@ public class Util {
 
         if (null == fcParam) {
             Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ARGUMENT_NULL.");
-            return 0x10003;
+            return Constant.ADAS_ERROR_INIT_ARGUMENT_NULL;
         }
 
         int resultInitAdas ;
@@ -240,7 +239,7 @@ public class Util {
         // ライブラリの呼び出し
         int resultInitAdasLib = getInstance().initAdasLib( fcParam );
 
-        resultInitAdas = Constant.convertFc2ErrorCode(resultInitAdasLib, 1 );
+        resultInitAdas = Constant.convertFc2ErrorCode(resultInitAdasLib, Constant.CONVERT_ADAS_INIT);
 
         DebugLogUtil.debugEnableInitParameterLogging(fcParam);
 
@@ -300,13 +299,13 @@ public class Util {
             sPool = null;
         } catch (final RejectedExecutionException e1) {
             Logger.e(e1);
-            result = 0x1000010 ;
+            result = Constant.ADAS_ERROR_FINISH_ALREADY_RUNNING_FINISH;
             Logger.i("mIsFinishNow.set(false)");
             getInstance().mIsFinishNow.set( false );
             Logger.i("mIsFinishNow.set(false) -- FINISH. ");
         } catch ( final SecurityException e2 ) {
             Logger.e( e2 );
-            result = 0x10000FF;
+            result = Constant.ADAS_ERROR_FINISH_UNDEFINED;
             Logger.i("mIsFinishNow.set(false)");
             getInstance().mIsFinishNow.set( false );
             Logger.i( "mIsFinishNow.set(false) -- FINISH. " );
@@ -365,12 +364,12 @@ public class Util {
             final FC_CALIBRATION fcCalib = new FC_CALIBRATION();
             final int resultFinishAdasLib = getInstance().finishAdasLib(fcCalib);
             Logger.d("resultFinishAdasLib - " + Integer.toHexString(resultFinishAdasLib));
-            int resultFinishAdas = Constant.convertFc2ErrorCode(resultFinishAdasLib, 4);
+            int resultFinishAdas = Constant.convertFc2ErrorCode(resultFinishAdasLib, Constant.CONVERT_ADAS_FINISH);
             Logger.d("resultFinishAdas - " + Integer.toHexString(resultFinishAdas));
 
 
             if (0 != resultFinishAdas) {
-                resultFinishAdas = 0x1000001;
+                resultFinishAdas = Constant.ADAS_ERROR_FINISH_ADAS_LIB;
             }
             Logger.i("Util.isCompletetedInit.set(false)");
             isCompletetedInit.set(false);
