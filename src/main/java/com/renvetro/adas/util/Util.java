@@ -23,7 +23,7 @@ public class Util {
     // MARK: private static variable.
     private static Util sOurInstance = new Util();
     private static int sLibraryLoadErrorCode ;
-    private static final AtomicBoolean isCompletetedInit = new AtomicBoolean( false );
+    private static final AtomicBoolean sIsCompletedInit = new AtomicBoolean( false );
 
     private static Context sContext;
     private static AdasCallback sAdasCallback;
@@ -163,7 +163,7 @@ public class Util {
         DebugLogUtil.debugEnableInitParameterLogging(aFcParameter);
         DebugLogUtil.debugEnableSdLibLogAlwaysOn(aFcParameter);
 
-        if( true == isCompletetedInit.get() ){
+        if( true == sIsCompletedInit.get() ){
             Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ALREADY_COMPLETE.");
             return Constant.ADAS_ERROR_INIT_ALREADY_COMPLETE;
         }
@@ -248,9 +248,9 @@ public class Util {
                 sPool = Executors.newSingleThreadExecutor();
             }
 
-            Logger.i("Util.isCompletetedInit.set(true)");
-            isCompletetedInit.set(true);
-            Logger.i("Util.isCompletetedInit.set(true) -- FINISH. ");
+            Logger.i("Util.sIsCompletedInit.set(true)");
+            sIsCompletedInit.set(true);
+            Logger.i("Util.sIsCompletedInit.set(true) -- FINISH. ");
         }
 
         Logger.d(TAG + " synchronized:result initAdasLib :: " + resultInitAdas);
@@ -371,9 +371,9 @@ public class Util {
             if (0 != resultFinishAdas) {
                 resultFinishAdas = Constant.ADAS_ERROR_FINISH_ADAS_LIB;
             }
-            Logger.i("Util.isCompletetedInit.set(false)");
-            isCompletetedInit.set(false);
-            Logger.i("Util.isCompletetedInit.set(false) -- FINISH. ");
+            Logger.i("Util.sIsCompletedInit.set(false)");
+            sIsCompletedInit.set(false);
+            Logger.i("Util.sIsCompletedInit.set(false) -- FINISH. ");
 
             if (true == mIsAllFinish && 0 == resultFinishAdas) {
                 Logger.d("if (true == mIsAllFinish && ADAS_SUCCESS == resultFinishAdas) {");
