@@ -63,19 +63,19 @@ public class Detection implements Runnable {
         Optional<Util.AdasCallback> adasCallback = Util.getInstance().getAdasCallback();
         if (!adasCallback.isPresent()) {
             Logger.w(TAG + " : ADAS_ERROR_DETECT_NOT_FINISH_INIT.");
-            return 1048578;
+            return Constant.ADAS_ERROR_DETECT_NOT_FINISH_INIT;
         }
         if (null == Util.getInstance().getApplicationContext() || null == Util.getInstance().getEsPool()) {
             Logger.w(TAG + " : ADAS_ERROR_DETECT_NOT_FINISH_INIT.");
-            return 1048578;
+            return Constant.ADAS_ERROR_DETECT_NOT_FINISH_INIT;
         }
         // Returned while an earlier frame's run() has not yet cleared the flag.
         if (sIsRunningDetection.get()) {
-            return 1048581;
+            return Constant.ADAS_ERROR_DETECT_ALREADY_RUNNING_DETECTION;
         }
         if (aFcInput.isInvalidateUnsignedVariable()) {
             Logger.w(TAG + " : ADAS_ERROR_INIT_ARGUMENT_INVALID_UNSIGNED :: " + aFcInput);
-            return 1048577;
+            return Constant.ADAS_ERROR_DETECT_PARAMETER_INVALID;
         }
 
         // Shared state is overwritten here, before the flag is set. That is only sound because the
@@ -92,7 +92,8 @@ public class Detection implements Runnable {
             Logger.e(e);
             Logger.e(aFcInput.toString());
             // The error code depends on whether the debug sequence is active.
-            err = (Receiver.isDebugModeSequenceNow()) ? 268443649 : 1048831;
+            err = (Receiver.isDebugModeSequenceNow())
+                    ? Constant.ADAS_ERROR_DEBUGMODE_SEQUENCE_ALREADY_RUNNING : Constant.ADAS_ERROR_DETECT_UNDEFINED;
             sIsRunningDetection.set(false);
         }
         return err;
@@ -119,8 +120,8 @@ public class Detection implements Runnable {
         Optional<Util.AdasCallback> adasCallback = Util.getInstance().getAdasCallback();
         if (null == sImgPlaneY || null == sImgPlaneU || null == sImgPlaneV ||
                 null == sFcInput || null == sFcOutput || null == sFcResult) {
-            Logger.e(TAG + " : adasDetect Internal Run. - null Object exist" + "//" + 1048577);
-            adasCallback.ifPresent(function -> function.adasFailure(1048577));
+            Logger.e(TAG + " : adasDetect Internal Run. - null Object exist" + "//" + Constant.ADAS_ERROR_DETECT_PARAMETER_INVALID);
+            adasCallback.ifPresent(callback -> callback.adasFailure(Constant.ADAS_ERROR_DETECT_PARAMETER_INVALID));
             sIsRunningDetection.set(false);
             return;
         }
@@ -133,24 +134,21 @@ public class Detection implements Runnable {
             return;
         }
 
-        // Stage 2: detection
         int detectResultLib = detectAdasLib(sImgPlaneY, sImgPlaneU, sImgPlaneV, sFcResult);
-        // Stage number 2 is passed so the native code maps into the detection error range.
-        int detectResult = Constant.convertFc2ErrorCode(detectResultLib, 2);
+        int detectResult = Constant.convertFc2ErrorCode(detectResultLib, Constant.CONVERT_ADAS_DETECT);
 
         // Sent before the result check, so it fires for failed detections too.
-        adasCallback.ifPresent(function -> function.didAdasDetect(sFcInput.CaptureMilliSec));
+        adasCallback.ifPresent(callback -> callback.didAdasDetect(sFcInput.CaptureMilliSec));
 
         if (0 != detectResult) {
             Logger.w(TAG + " : detectAdasLib Failure / CODE:" + detectResult + "-Hex:" + Integer.toHexString(detectResult));
-            adasCallback.ifPresent(function -> function.adasFailure(detectResult));
+            adasCallback.ifPresent(callback -> callback.adasFailure(detectResult));
             sIsRunningDetection.set(false);
             return;
         }
 
-        // Stage 3: judgement
         int judgeResultLib = judgeAdasLib(sFcInput, sFcOutput);
-        int judgeResult = Constant.convertFc2ErrorCode(judgeResultLib, 3);
+        int judgeResult = Constant.convertFc2ErrorCode(judgeResultLib, Constant.CONVERT_ADAS_JUDGE);
 
         if (0 != judgeResult) {
             Logger.w(TAG + " : adasJudgement Failure / CODE:" + judgeResult + "-Hex:" + Integer.toHexString(judgeResult));
@@ -161,15 +159,13 @@ public class Detection implements Runnable {
             }
             Logger.w(TAG + " : adasJudgement Failure / FC_INPUT: " + sFcInput);
             Logger.w(TAG + " : adasJudgement Failure / FC_OUTPUT: " + sFcOutput);
-            adasCallback.ifPresent(function -> function.adasFailure(judgeResult));
+            adasCallback.ifPresent(callback -> callback.adasFailure(judgeResult));
             sIsRunningDetection.set(false);
             return;
         }
 
-        long curretnTime = System.currentTimeMillis();
-
         // Reached only when both native stages returned 0 after conversion.
-        Sender.checkEvent(sFcOutput, curretnTime);
+        Sender.checkEvent(sFcOutput, System.currentTimeMillis());
 
         sIsRunningDetection.set(false);
     }
