@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.renvetro.adas.detection.FC_CALIBRATION;
+import com.renvetro.adas.util.Constant;
 import com.renvetro.adas.util.DebugLogUtil;
 import com.renvetro.adas.util.FC_PARAMETER;
 import com.renvetro.adas.util.Logger;
@@ -72,11 +73,11 @@ public class Receiver {
      *         false = Debug/NormalMode どちらもシーケンス中でない
      */
     public static boolean isDebugModeSequenceNow() {
-        final int isChangeModeNow = sDebugModeSequenceFlag.get();
-        if (NORMAL2DEBUG_SEQUENCE == isChangeModeNow) {
+        final int modeSequence = sDebugModeSequenceFlag.get();
+        if (NORMAL2DEBUG_SEQUENCE == modeSequence) {
             return true;
         } else {
-            if (DEBUG2NORMAL_SEQUENCE == isChangeModeNow) {
+            if (DEBUG2NORMAL_SEQUENCE == modeSequence) {
                 return true;
             }
         }
@@ -121,8 +122,8 @@ public class Receiver {
         Logger.enter();
         // Debug用 Broadcast の IntentFilter 準備
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.renvetro.adas.DEBUGMODE_INIT");
-        intentFilter.addAction("com.renvetro.adas.DEBUGMODE_FINISH");
+        intentFilter.addAction(Constant.DEBUG_BROADCAST_START_ACTION_NAME);
+        intentFilter.addAction(Constant.DEBUG_BROADCAST_FINISH_ACTION_NAME);
         if (null != aAppContext) {
             // Only senders holding DUMP (adb shell, the system) are delivered; other apps are not.
             aAppContext.registerReceiver(sDebugModeReceiver, intentFilter, Manifest.permission.DUMP, null);
@@ -178,7 +179,7 @@ public class Receiver {
             final Context localAppContext = Util.getInstance().getApplicationContext();
             final Optional<Util.AdasCallback> optionalAdasCallback = Util.getInstance().getAdasCallback();
             if ((null == localAppContext) || (false == optionalAdasCallback.isPresent())) {
-                Logger.w("ADAS_ERROR_DEBUGMODE_START_NOT_FINISH_INIT : 268435457");
+                Logger.w("ADAS_ERROR_DEBUGMODE_START_NOT_FINISH_INIT : " + Constant.ADAS_ERROR_DEBUGMODE_START_NOT_FINISH_INIT);
                 return;
             }
             final Util.AdasCallback adasCallback = optionalAdasCallback.get();
@@ -186,14 +187,14 @@ public class Receiver {
             // NowDebugMode Checks
             if (true == sIsDebugMode.get()) {
                 Logger.w("ADAS_ERROR_DEBUGMODE_START_ALREADY_DEBUGMODE");
-                adasCallback.adasFailure(268435456);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_ALREADY_DEBUGMODE);
                 return;
             }
 
             // FlagCheck
             if (isDebugModeSequenceNow()) {
                 Logger.w("ADAS_ERROR_DEBUGMODE_SEQUENCE_ALREADY_RUNNING");
-                adasCallback.adasFailure(268443649);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_SEQUENCE_ALREADY_RUNNING);
                 return;
             }
 
@@ -202,7 +203,7 @@ public class Receiver {
             final FC_PARAMETER fcParameter;
             if (null == bundle) {
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_START_INTENT_PARAMETER_INVALID :: extra is NULL");
-                adasCallback.adasFailure(268435458);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_INTENT_PARAMETER_INVALID);
                 return;
             }
             fcParameter = sDebugModeReceiver.buildFcParameter(bundle);
@@ -210,14 +211,14 @@ public class Receiver {
             // Check for values not found in the bundle (Integer.MIN_VALUE)
             if (fcParameter.hasInvalidValue()) {
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_START_INTENT_PARAMETER_INVALID :: " + fcParameter);
-                adasCallback.adasFailure(268435458);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_INTENT_PARAMETER_INVALID);
                 return;
             }
 
             // Check if fcParam is lessThan 0
             if (fcParameter.isInvalidateUnsignedVariable()) {
                 Logger.w(TAG + ':' + "ADAS_ERROR_INIT_ARGUMENT_INVALID_UNSIGNED. :: " + fcParameter);
-                adasCallback.adasFailure(268435458);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_INTENT_PARAMETER_INVALID);
                 return;
             }
 
@@ -241,12 +242,11 @@ public class Receiver {
             final Util.AdasCallback adasCallback = optionalAdasCallback.get();
 
             // AdasLib::Finish Check
-            int resultAdasLibFinish = aErrorCode;
-            if (0 != resultAdasLibFinish) {
+            if (0 != aErrorCode) {
                 // AdasLibFinishFailure
-                Logger.w("ADAS_ERROR_DEBUGMODE_START_CANNOT_FINISH_LIB / ErrorCode:" + resultAdasLibFinish
-                        + "-Hex:" + Integer.toHexString(resultAdasLibFinish));
-                adasCallback.adasFailure(268435459);
+                Logger.w("ADAS_ERROR_DEBUGMODE_START_CANNOT_FINISH_LIB / ErrorCode:" + aErrorCode
+                        + "-Hex:" + Integer.toHexString(aErrorCode));
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_CANNOT_FINISH_LIB);
                 sDebugModeReceiver.mFcParam4Debugmode = null;
             } else {
                 // AdasLibFinishSuccess
@@ -263,7 +263,7 @@ public class Receiver {
                     // AdasLibInitFailure
                     Logger.w("ADAS_ERROR_DEBUGMODE_START_CANNOT_INIT_LIB / lib ErrorCode:" + resultAdasLibInit
                             + "-Hex:" + Integer.toHexString(resultAdasLibInit));
-                    adasCallback.adasFailure(268435460);
+                    adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_START_CANNOT_INIT_LIB);
                     sDebugModeReceiver.mFcParam4Debugmode = null;
                 } else {
                     // AdasLibInitSuccess.
@@ -291,7 +291,7 @@ public class Receiver {
             final Context localAppContext = Util.getInstance().getApplicationContext();
             final Optional<Util.AdasCallback> optionalAdasCallback = Util.getInstance().getAdasCallback();
             if ((null == localAppContext) || (false == optionalAdasCallback.isPresent())) {
-                Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_NOT_FINISH_INIT : " + 268439552);
+                Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_NOT_FINISH_INIT : " + Constant.ADAS_ERROR_DEBUGMODE_FINISH_NOT_FINISH_INIT);
                 return;
             }
             final Util.AdasCallback adasCallback = optionalAdasCallback.get();
@@ -299,7 +299,7 @@ public class Receiver {
             // NowNormalModeBranchCheck
             if (false == sIsDebugMode.get()) {
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_YET_DEBUGMODE");
-                adasCallback.adasFailure(268439553);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_FINISH_YET_DEBUGMODE);
                 return;
             }
 
@@ -315,7 +315,6 @@ public class Receiver {
             Logger.d("resultAdasLibFinish:" + resultAdasLibFinish);
         }
 
-        @SuppressWarnings("checkstyle:magicnumber")
         private void continueFinishDebugMode(final int aErrorCode) {
             Logger.enter();
 
@@ -324,12 +323,11 @@ public class Receiver {
 
             final Util.AdasCallback adasCallback = optionalAdasCallback.get();
 
-            int resultAdasLibFinish = aErrorCode;
-            if (0 != resultAdasLibFinish) {
+            if (0 != aErrorCode) {
                 // AdasLibFinishFailure
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_CANNOT_FINISH_LIB / lib ErrorCode:"
-                        + resultAdasLibFinish + "-Hex:" + Integer.toHexString(resultAdasLibFinish));
-                adasCallback.adasFailure(268439554);
+                        + aErrorCode + "-Hex:" + Integer.toHexString(aErrorCode));
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_FINISH_CANNOT_FINISH_LIB);
                 sDebugModeSequenceFlag.set(NOT_MODE_SEQUENCE_NOW);
                 return;
             }
@@ -353,7 +351,7 @@ public class Receiver {
                 // AdasLibInitFailure
                 Logger.w(TAG + ':' + "ADAS_ERROR_DEBUGMODE_FINISH_CANNOT_INIT_LIB / lib ErrorCode:"
                         + resultAdasLibInit + "-Hex:" + Integer.toHexString(resultAdasLibInit));
-                adasCallback.adasFailure(268439555);
+                adasCallback.adasFailure(Constant.ADAS_ERROR_DEBUGMODE_FINISH_CANNOT_INIT_LIB);
             }
 
             // シーケンス終了
@@ -373,52 +371,52 @@ public class Receiver {
             final FC_PARAMETER fcParameter = new FC_PARAMETER();
             // ForwardCollisionWarning_System
             fcParameter.PitchAngle =
-                    aBundle.getInt("PitchAngle", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_PITCH_ANGLE, Integer.MIN_VALUE);
             fcParameter.YawhAngle =
-                    aBundle.getInt("YawhAngle", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_YAW_ANGLE, Integer.MIN_VALUE);
             fcParameter.HorizonY =
-                    aBundle.getInt("HorizonY", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_HORIZON_Y, Integer.MIN_VALUE);
             fcParameter.BonnetY =
-                    aBundle.getInt("BonnetY", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_BONNET_Y, Integer.MIN_VALUE);
             fcParameter.CenterX =
-                    aBundle.getInt("CenterX", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_CENTER_X, Integer.MIN_VALUE);
             fcParameter.InstallationHeight =
-                    aBundle.getInt("InstallationHeight", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_INSTALLATION_HEIGHT, Integer.MIN_VALUE);
             fcParameter.CenterDiff =
-                    aBundle.getInt("CenterDiff", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_CENTER_DIFF, Integer.MIN_VALUE);
             fcParameter.VehicleWidth =
-                    aBundle.getInt("VehicleWidth", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_VEHICLE_WIDTH, Integer.MIN_VALUE);
             fcParameter.VehiclePointDistance =
-                    aBundle.getInt("VehiclePointDistance", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_VEHICLE_POINT_DISTANCE, Integer.MIN_VALUE);
             fcParameter.SelectIP =
-                    aBundle.getInt("SelectIP", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_SELECT_IP, Integer.MIN_VALUE);
             fcParameter.CarCollisionSpeed =
-                    aBundle.getInt("CarCollisionSpeed", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_CAR_COLLISION_SPEED, Integer.MIN_VALUE);
             fcParameter.CarCollisionTime =
-                    aBundle.getInt("CarCollisionTime", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_CAR_COLLISION_TIME, Integer.MIN_VALUE);
 
             // LaneDeparture_System
             fcParameter.LaneDepartureSpeed =
-                    aBundle.getInt("LaneDepartureSpeed", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_LANE_DEPARTURE_SPEED, Integer.MIN_VALUE);
             fcParameter.LaneDepartureRange =
-                    aBundle.getInt("LaneDepartureRange", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_LANE_DEPARTURE_RANGE, Integer.MIN_VALUE);
             fcParameter.LaneDepartureTime =
-                    aBundle.getInt("LaneDepartureTime", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_LANE_DEPARTURE_TIME, Integer.MIN_VALUE);
             fcParameter.DepartureDelay =
-                    aBundle.getInt("DepartureDelay", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_DEPARTURE_DELAY, Integer.MIN_VALUE);
             fcParameter.DepartureRange =
-                    aBundle.getInt("DepartureRange", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_DEPARTURE_RANGE, Integer.MIN_VALUE);
 
             // PedestrianCollision_System
             fcParameter.PedCollisionSpeed =
-                    aBundle.getInt("PedCollisionSpeed", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_PED_COLLISION_SPEED, Integer.MIN_VALUE);
             fcParameter.PedCollisionWidth =
-                    aBundle.getInt("PedCollisionWidth", Integer.MIN_VALUE);
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_PED_COLLISION_WIDTH, Integer.MIN_VALUE);
             fcParameter.PedCollisionHighSpeed =
-                    aBundle.getInt("PedCollisionHighSpeed",
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_PED_COLLISION_HIGH_SPEED,
                             Integer.MIN_VALUE);
             fcParameter.PedCollisionLowSpeed =
-                    aBundle.getInt("PedCollisionLowSpeed",
+                    aBundle.getInt(Constant.DEBUG_INIT_FC_PARAMETER_KEY_PED_COLLISION_LOW_SPEED,
                             Integer.MIN_VALUE);
 
             return fcParameter;
@@ -436,7 +434,7 @@ public class Receiver {
 
             // Route debugBroadcasts
             synchronized (this) {
-                if ("com.renvetro.adas.DEBUGMODE_INIT"
+                if (Constant.DEBUG_BROADCAST_START_ACTION_NAME
                         .equals(actionIntentName)) {
                     Logger.d(TAG + ':' + "Route actionIntentName==DEBUG_BROADCAST_START_ACTION_NAME.");
                     if (null == DebugLogUtil.debugEnableForceDebugMode()) {
@@ -445,7 +443,7 @@ public class Receiver {
                         // ForceDebugMode is active.
                         Logger.e("DEBUG::NowForceDebugMode");
                     }
-                } else if ("com.renvetro.adas.DEBUGMODE_FINISH"
+                } else if (Constant.DEBUG_BROADCAST_FINISH_ACTION_NAME
                         .equals(actionIntentName)) {
                     Logger.d(TAG + ':' + "Route actionIntentName==DEBUG_BROADCAST_FINISH_ACTION_NAME.");
                     sDebugModeReceiver.finishDebugMode();
@@ -471,7 +469,7 @@ public class Receiver {
                 int mode = sDebugModeSequenceFlag.get();
 
                 if (Objects.nonNull(aFcCalibration)
-                        && aFcCalibration.calibration == 1) {
+                        && aFcCalibration.calibration == Constant.ADAS_CALIBRATION_SUCCESS) {
                     Logger.d("[debug] " + aFcCalibration.toString());
                 }
 
