@@ -24,7 +24,7 @@ import java.util.Objects;
 public class DebugLogUtil {
     private static int sVpx = 0;
     private static int sVpy = 0;
-    private static boolean sDidCreateForceDebugFile = false;
+    private static boolean sDidReadForceDebugFile = false;
     private static FC_PARAMETER sForceDebugFcParam = null;
 
     /**
@@ -96,14 +96,14 @@ public class DebugLogUtil {
      * @param aFcParameter detection parameter
      */
     public static void debugEnableSdLibLogAlwaysOn(FC_PARAMETER aFcParameter) {
-        if (false == FileNameList.SD_LIB_LOB.mFlag) {
+        if (false == FileNameList.SD_LIB_LOG.mFlag) {
             return;
         }
         Logger.enter("DEBUG::debugEnableSdLibLogAlwaysOn()");
         // Sets one bit and keeps the others. If SelectIP still holds Integer.MIN_VALUE, the result
         // is -2147467264, which hasInvalidValue no longer reports but isInvalidateUnsignedVariable
         // does.
-        aFcParameter.SelectIP |= 0x4000;
+        aFcParameter.SelectIP |= Constant.BIT_SELECTIP_SDLOG_ON;
     }
 
     /**
@@ -119,8 +119,8 @@ public class DebugLogUtil {
         // The file is read at most once per process. The flag is set before reading, so a missing,
         // empty or failed file is not retried, and later calls return the stored result, which may
         // be null.
-        if (false == DebugLogUtil.sDidCreateForceDebugFile) {
-            DebugLogUtil.sDidCreateForceDebugFile = true;
+        if (false == DebugLogUtil.sDidReadForceDebugFile) {
+            DebugLogUtil.sDidReadForceDebugFile = true;
             File file = new File(PATH_FORCE_DEBUGFILE);
             if (file.exists() && file.canRead()) {
                 Logger.d("DEBUG::Create ForceDebugParameter");
@@ -252,12 +252,8 @@ public class DebugLogUtil {
         // file exists now, so deleting a file turns the option off at the next check. File
         // contents are not read.
         Logger.enter();
-        boolean stat = true;
-        File f = null;
         for (FileNameList fileName : FileNameList.values()) {
-            f = new File(fileName.getFilePath());
-            stat = f.exists();
-            fileName.mFlag = stat;
+            fileName.mFlag = new File(fileName.getFilePath()).exists();
             if (fileName.mFlag) {
                 Logger.i("DEBUG::" + fileName.name() + " is true.");
             }
@@ -273,7 +269,7 @@ public class DebugLogUtil {
         INIT_PARAMETER("InitParameter"),
         DETECTION_PARAMETER("DetectionParameter"),
         FC_OUTPUT("FcOutput"),
-        SD_LIB_LOB("SdLibLog"),
+        SD_LIB_LOG("SdLibLog"),
         FORCE_DEBUGMODE("ForceDebugMode"),
         AUTO_CALIB_ON_DEBUG_MODE("AutoCalibrationOnDebugMode"),
         AUTO_CALIB_RESULT_REWRITE("AutoCalibrationResultRewrite"),;

@@ -118,7 +118,7 @@ public class DebugLogUtilTest extends AdasFixture {
         assertEquals(Collections.emptyList(), mCallback.mFailures);
 
         // A line whose last "--ei" lacks its value keeps the triples before it.
-        final Field read = DebugLogUtil.class.getDeclaredField("sDidCreateForceDebugFile");
+        final Field read = DebugLogUtil.class.getDeclaredField("sDidReadForceDebugFile");
         read.setAccessible(true);
         read.setBoolean(null, false);
         write("forceDebugMode.txt", line + " --ei PedCollisionLowSpeed\n");
