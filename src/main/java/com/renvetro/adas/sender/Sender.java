@@ -41,23 +41,21 @@ public class Sender {
 
 			// When both distances are negative, nothing is sent and the start-delay check still
 			// runs. When exactly one side is negative, that side's departure event is sent.
-			if ((aFcOutput.lane_left_distance < 0 && aFcOutput.lane_right_distance < 0)) {
+			if (aFcOutput.lane_left_distance < 0 && aFcOutput.lane_right_distance < 0) {
 				// 左右両方が0未満の場合は警報を送らずログのみ出力する
 				Logger.d(TAG + ':' + "lane_departure_stat is ON" + " and BOTH LANE");
 
-			} else { if (aFcOutput.lane_left_distance < 0) {
+			} else if (aFcOutput.lane_left_distance < 0) {
 
-					Logger.i(TAG + ':' + "lane_departure_stat is ON" + " and LEFT LANE");
-					sendIntent(Constant.EVENT_TYPE_LEFT_LANE_DEPARTURE_WARNING, aFcTimeStamp);
-					return;
+				Logger.i(TAG + ':' + "lane_departure_stat is ON" + " and LEFT LANE");
+				sendIntent(Constant.EVENT_TYPE_LEFT_LANE_DEPARTURE_WARNING, aFcTimeStamp);
+				return;
 
-				} else { if (aFcOutput.lane_right_distance < 0) {
+			} else if (aFcOutput.lane_right_distance < 0) {
 
-						Logger.i(TAG + ':' + "lane_departure_stat is ON" + " and RIGHT LANE");
-						sendIntent(Constant.EVENT_TYPE_RIGHT_LANE_DEPARTURE_WARNING, aFcTimeStamp);
-						return;
-
-					} }
+				Logger.i(TAG + ':' + "lane_departure_stat is ON" + " and RIGHT LANE");
+				sendIntent(Constant.EVENT_TYPE_RIGHT_LANE_DEPARTURE_WARNING, aFcTimeStamp);
+				return;
 			}
 		}
 		// 車線逸脱の警報を送らなかった場合は発進遅延を判定する
